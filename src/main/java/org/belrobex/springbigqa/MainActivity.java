@@ -1,0 +1,5 @@
+package org.belrobex.springbigqa;
+
+import com.facebook.react.ReactActivity;
+
+public class MainActivity extends ReactActivity {}
