@@ -119,6 +119,8 @@ public class MainApplication extends Application implements ReactApplication {
               String buildNumber = null;
               try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(baseURL + "/manifest.json").openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
                 connection.setRequestMethod("GET");
                 connection.connect();
                 if (connection.getResponseCode() == 200) {
@@ -137,7 +139,9 @@ public class MainApplication extends Application implements ReactApplication {
                 Log.e("JSBundle", "Error fetching update data: " + e.getMessage());
               }
               if (packageHash == null) {
-                return null;
+                // Offline: keep the bundle downloaded before, if there is one
+                File storedBundle = new File(dataStorage + "/builds/android/index.android.bundle");
+                return storedBundle.exists() ? storedBundle.getAbsolutePath() : null;
               }
 
               // Check if the locally stored packageHash matches the one from the server
@@ -156,6 +160,8 @@ public class MainApplication extends Application implements ReactApplication {
                 // Download the zip file from BASE_URL + "/android.zip"
                 try {
                   HttpURLConnection connection = (HttpURLConnection) new URL(baseURL + "/android.zip").openConnection();
+                  connection.setConnectTimeout(10000);
+                  connection.setReadTimeout(10000);
                   connection.setRequestMethod("GET");
                   connection.connect();
                   if (connection.getResponseCode() == 200) {

@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import example.bundles.BundleServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -65,8 +67,8 @@ public class JSBundleTest {
     return Files.readString(Path.of(path));
   }
 
-  @Test
-  public void newHashDownloadsAndUnzipsAndTheSameHashDownloadsNothing() throws Exception {
+  @Test(timeout = 60000)
+  public void newHashDownloadsAndUnzipsTheSameHashDownloadsNothingAndAStalledServerGivesTheStoredBundle() throws Exception {
     Path zip = serve(RELEASE, "h1", "bundle one");
     String bundle = app.getFilesDir() + "/builds/android/index.android.bundle";
 
@@ -77,6 +79,11 @@ public class JSBundleTest {
 
     Files.delete(zip);
     assertEquals(bundle, fetch(null));
+
+    server.stop(0);
+    try (ServerSocket stalled = new ServerSocket(443, 1, InetAddress.getByName("127.0.0.1"))) {
+      assertEquals(bundle, fetch(null));
+    }
   }
 
   @Test
