@@ -138,19 +138,18 @@ public class MainApplication extends Application implements ReactApplication {
               } catch (Exception e) {
                 Log.e("JSBundle", "Error fetching update data: " + e.getMessage());
               }
+              // Bundle path
+              String bundlePath = dataStorage + "/builds/android/index.android.bundle";
+              File bundleFile = new File(bundlePath);
+
               if (packageHash == null) {
-                // Offline: keep the bundle downloaded before, if there is one
-                File storedBundle = new File(dataStorage + "/builds/android/index.android.bundle");
-                return storedBundle.exists() ? storedBundle.getAbsolutePath() : null;
+                // No update data (offline): keep the bundle downloaded before, if there is one
+                return bundleFile.exists() ? bundleFile.getAbsolutePath() : null;
               }
 
               // Check if the locally stored packageHash matches the one from the server
               String storedPackageHash = preferences.getString("StoredPackageHash", null);
               boolean needsUpdate = !packageHash.equals(storedPackageHash);
-
-              // Bundle path
-              String bundlePath = dataStorage + "/builds/android/index.android.bundle";
-              File bundleFile = new File(bundlePath);
 
               // Check conditions to download the bundle
               if (!needsUpdate && bundleFile.exists()) {
