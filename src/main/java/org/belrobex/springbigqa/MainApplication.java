@@ -123,7 +123,7 @@ public class MainApplication extends Application implements ReactApplication {
                 connection.setReadTimeout(10000);
                 connection.setRequestMethod("GET");
                 connection.connect();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                   InputStream responseStream = connection.getInputStream();
                   String responseString =
                       new Scanner(responseStream).useDelimiter("\\A").next();
@@ -163,7 +163,7 @@ public class MainApplication extends Application implements ReactApplication {
                   connection.setReadTimeout(10000);
                   connection.setRequestMethod("GET");
                   connection.connect();
-                  if (connection.getResponseCode() == 200) {
+                  if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String zipPath = dataStorage + "/android.zip";
                     File zipFile = new File(zipPath);
                     InputStream inputStream = connection.getInputStream();
