@@ -86,19 +86,19 @@ public class MainApplication extends Application implements ReactApplication {
     String versionEnv = BuildConfig.VERSION_NAME.replace(".", "-");
     String customEnv = preferences.getString("env", null);
 
-    String defaultEnv = customEnv != null ? customEnv.replace(".", "-") : "release-v" + versionEnv;
+    String env = customEnv != null ? customEnv.replace(".", "-") : "release-v" + versionEnv;
     String baseURL = "https://release-v" + versionEnv + ".ui.bundles.example";
 
-    defaultEnv = defaultEnv.replace("/", "-");
-    if (!defaultEnv.matches("[A-Za-z0-9-]+")) {
-      defaultEnv = "release-v" + versionEnv;
+    env = env.replace("/", "-");
+    if (!env.matches("[A-Za-z0-9-]+")) {
+      env = "release-v" + versionEnv;
     }
-    if ("development".equals(defaultEnv)) {
+    if ("development".equals(env)) {
       return null;
-    }else if("production".equals(defaultEnv)){
+    }else if("production".equals(env)){
       baseURL = "https://ui.bundles.example";
-    }else if (defaultEnv != null) {
-      baseURL = "https://" + defaultEnv + ".ui.bundles.example";
+    }else if (env != null) {
+      baseURL = "https://" + env + ".ui.bundles.example";
     }
 
     try {
